@@ -16,9 +16,12 @@ class BootCompletedReceiver : BroadcastReceiver() {
             return
         }
 
-        // This branch currently does nothing.
+        // Sets up maintenance task scheduling once boot has completed.
         if (intent.action == Intent.ACTION_BOOT_COMPLETED) {
-            // No action is taken on boot.
+            context.startService(
+                Intent(context, LyricMaintenanceTaskProviderService::class.java)
+                    .setAction(LyricMaintenanceTaskProviderService.ACTION_INITIALIZE_SCHEDULER)
+            )
         }
     }
 

@@ -1,6 +1,7 @@
 package com.google.pixel.camera.services
 
 import com.google.pixel.camera.services.lyricconfigprovider.ILyricConfigProvider
+import com.google.pixel.camera.services.lyricconfigprovider.LyricConfig
 
 class LyricConfigBinder(private val service: LyricConfigProviderService) : ILyricConfigProvider.Stub() {
     override fun getInterfaceVersion(): Int {
@@ -27,7 +28,7 @@ class LyricConfigBinder(private val service: LyricConfigProviderService) : ILyri
         )
     }
 
-    override fun updateConfig(configs: MutableList<AvailabilityConfig>?) {
+    override fun updateConfig(configs: MutableList<LyricConfig>?) {
         requireNotNull(configs)
         service.lyricConfigModel.updateLyricConfig(configs)
     }

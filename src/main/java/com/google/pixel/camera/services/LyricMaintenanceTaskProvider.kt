@@ -42,7 +42,7 @@ object LyricMaintenanceTaskProvider : ILyricMaintenanceTaskProvider.Stub() {
         return removed
     }
 
-    override fun getRegisteredTasks(): MutableList<String> {
+    override fun getRegisteredTasks(): List<LyricMaintenanceTaskInfo> {
         return LyricMaintenanceTaskRepository.getAllRegisteredTasks()
     }
 

@@ -28,7 +28,7 @@ class LyricMaintenanceTaskProviderService : Service() {
 
     companion object {
         private const val TAG = "LyricMaintenanceTaskProviderService"
-        private const val ACTION_INITIALIZE_SCHEDULER =
+        const val ACTION_INITIALIZE_SCHEDULER =
             "com.google.pixel.camera.services.ACTION_INITIALIZE_SCHEDULER"
     }
 

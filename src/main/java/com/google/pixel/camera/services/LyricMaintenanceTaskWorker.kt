@@ -11,7 +11,7 @@ class LyricMaintenanceTaskWorker(
 ): CoroutineWorker(context, parameters)  {
 
   override suspend fun doWork(): Result {
-    var taskId = inputData.getString("TASK_ID")
+    var taskId = inputData.getString(TASK_ID_KEY)
     // Without a task ID nothing can be looked up, so the work ends as failure rather than retry.
     if (taskId == null) {
       Log.w(LOG_TAG, "Task ID is null, failing work.")
@@ -25,7 +25,7 @@ class LyricMaintenanceTaskWorker(
     }
 
     try {
-      Log.d(LOG_TAG, "Executing task id $taskId with description ${task.getTaskInfo().description}")
+      Log.d(LOG_TAG, "Executing task id $taskId with description ${task.taskInfo.description}")
       val response = task.executeTask()
       if (response.isSuccess) {
         Log.i(LOG_TAG, "Task execution is successful for ID: $taskId")
@@ -42,6 +42,7 @@ class LyricMaintenanceTaskWorker(
 
   companion object {
     private const val LOG_TAG = "LyricMaintenanceTaskWorker"
+    const val TASK_ID_KEY = "TASK_ID"
   }
 
 }

@@ -1,5 +1,7 @@
 package com.google.pixel.camera.services.binder;
 
+import android.os.RemoteException;
+
 /**
  * Interface for services to bind to each other.
  */
@@ -23,4 +25,103 @@ public interface IServiceBinder extends android.os.IInterface
    */
   public int getInterfaceVersion();
   public String getInterfaceHash();
+
+public static abstract class Stub extends android.os.Binder
+  implements IServiceBinder
+{
+  /**
+   * Marks this binder VINTF-stable and registers it under DESCRIPTOR, the name every incoming call
+   * must carry.
+   */
+  public Stub()
+  {
+    markVintfStability();
+    attachInterface(this, IServiceBinder.DESCRIPTOR);
+  }
+
+  public static String getDefaultTransactionName(int i)
+  {
+    switch (i) {
+    default:
+      return null;
+    case 16777214:
+      return "getInterfaceHash";
+    case 16777215:
+      return "getInterfaceVersion";
+    case 2:
+      return "unbindService";
+    case 1:
+    }
+    return "bindService";
+  }
+
+  @Override
+  public String getTransactionName(int i)
+  {
+    return getDefaultTransactionName(i);
+  }
+
+  @Override
+  public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+    throws RemoteException
+  {
+    java.lang.String descriptor = IServiceBinder.DESCRIPTOR;
+    // Call codes 1 to 16777215 must start with this interface's token, or enforceInterface throws
+    // before any argument is read.
+    if ((code >= 1) && (code <= 16777215)) {
+      data.enforceInterface(descriptor);
+    }
+    // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and carries no token.
+    if (code == 1598968902) {
+      reply.writeString(descriptor);
+      return true;
+    }
+    if (code == 16777215) {
+      reply.writeNoException();
+      reply.writeInt(getInterfaceVersion());
+      return true;
+    }
+    if (code == 16777214) {
+      reply.writeNoException();
+      reply.writeString(getInterfaceHash());
+      return true;
+    }
+    switch (code)
+    {
+    default:
+      return super.onTransact(code, data, reply, flags);
+    case 2:
+    {
+      com.google.pixel.camera.services.binder.IServiceConnection _arg0 = com.google.pixel.camera.services.binder.IServiceConnection$Stub.asInterface(data.readStrongBinder());
+      // Unread trailing data fails the call, so sender and stub must agree on the exact argument
+      // list.
+      data.enforceNoDataAvail();
+      unbindService(_arg0);
+      reply.writeNoException();
+      break;
+    }
+    case 1:
+    {
+      java.lang.String _arg0 = data.readString();
+      com.google.pixel.camera.services.binder.IServiceConnection _arg1 = com.google.pixel.camera.services.binder.IServiceConnection$Stub.asInterface(data.readStrongBinder());
+      data.enforceNoDataAvail();
+      bindService(_arg0, _arg1);
+      reply.writeNoException();
+    }
+    }
+    return true;
+  }
+
+  @Override
+  public android.os.IBinder asBinder()
+  {
+    return this;
+  }
+
+  @Override
+  public int getMaxTransactionId()
+  {
+    return 16777214;
+  }
+}
 }

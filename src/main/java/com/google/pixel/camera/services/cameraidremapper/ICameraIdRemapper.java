@@ -1,5 +1,7 @@
 package com.google.pixel.camera.services.cameraidremapper;
 
+import android.os.RemoteException;
+
 public interface ICameraIdRemapper extends android.os.IInterface
 {
   /**
@@ -14,4 +16,103 @@ public interface ICameraIdRemapper extends android.os.IInterface
   void injectSessionParams(String cameraId, byte[] sessionParams) throws android.os.RemoteException;
 
   void remapCameraIds(com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping cameraIdRemapping);
+
+public static abstract class Stub extends android.os.Binder
+  implements ICameraIdRemapper
+{
+  public Stub()
+  {
+    markVintfStability();
+    // This rebuilds the descriptor from its own literal instead of DESCRIPTOR. It must stay
+    // identical to the interface's value and to the one in onTransact.
+    attachInterface(this, "com$google$pixel$camera$services$cameraidremapper$ICameraIdRemapper".replace('$', '.'));
+  }
+
+  public static String getDefaultTransactionName(int i)
+  {
+    switch (i) {
+    default:
+      return null;
+    case 16777214:
+      return "getInterfaceHash";
+    case 16777215:
+      return "getInterfaceVersion";
+    case 2:
+      return "injectSessionParams";
+    case 1:
+    }
+    return "remapCameraIds";
+  }
+
+  @Override
+  public String getTransactionName(int i)
+  {
+    return getDefaultTransactionName(i);
+  }
+
+  @Override
+  public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
+    throws RemoteException
+  {
+    java.lang.String descriptor = ("com$google$pixel$camera$services$cameraidremapper$ICameraIdRemapper".replace('$', '.'));
+    // Call codes 1 to 16777215 must begin with the interface token, or the call throws before any
+    // argument is read.
+    if ((code >= 1) && (code <= 16777215)) {
+      data.enforceInterface(descriptor);
+    }
+    if (code == 1598968902) {
+      reply.writeString(descriptor);
+      return true;
+    }
+    if (code == 16777215) {
+      reply.writeNoException();
+      reply.writeInt(getInterfaceVersion());
+      return true;
+    }
+    if (code == 16777214) {
+      reply.writeNoException();
+      reply.writeString(getInterfaceHash());
+      return true;
+    }
+    switch (code)
+    {
+    default:
+      return super.onTransact(code, data, reply, flags);
+    case 2:
+    {
+      java.lang.String _arg0 = data.readString();
+      // A null array written by the sender comes back as null, so injectSessionParams may receive
+      // null.
+      byte[] _arg1 = data.createByteArray();
+      data.enforceNoDataAvail();
+      injectSessionParams(_arg0, _arg1);
+      reply.writeNoException();
+      break;
+    }
+    case 1:
+    {
+      // readTypedObject returns null when the sender wrote a null marker, so remapCameraIds may
+      // receive null.
+      com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping _arg0 = (com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping)data.readTypedObject(com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping.CREATOR);
+      // Unread trailing data fails the call before remapCameraIds runs.
+      data.enforceNoDataAvail();
+      remapCameraIds(_arg0);
+      reply.writeNoException();
+    }
+    }
+    return true;
+  }
+
+  @Override
+  public android.os.IBinder asBinder()
+  {
+    return this;
+  }
+
+  @Override
+  public int getMaxTransactionId()
+  {
+    return 16777214;
+  }
+}
 }
