@@ -1,5 +1,6 @@
 package com.google.pixel.camera.services
 
+import android.os.IBinder
 import com.google.pixel.camera.services.lyricmaintenancetaskprovider.ILyricMaintenanceTaskCallback
 import com.google.pixel.camera.services.lyricmaintenancetaskprovider.LyricMaintenanceTaskInfo
 import java.util.concurrent.ConcurrentHashMap
@@ -19,7 +20,7 @@ import kotlinx.coroutines.sync.withLock
 object LyricMaintenanceTaskRepository {
     private const val TAG = "LyricMaintenanceTaskRepository"
     private val taskMutex = Mutex()
-    private val registeredTasks = ConcurrentHashMap<ILyricMaintenanceTaskCallback, LyricMaintenanceTask>()
+    private val registeredTasks = ConcurrentHashMap<IBinder, LyricMaintenanceTask>()
     /**
      * Each change stores a new map instead of changing the old one, so collectors always see a
      * complete snapshot.
@@ -45,7 +46,7 @@ object LyricMaintenanceTaskRepository {
         taskInfo: LyricMaintenanceTaskInfo
     ): String? {
         // Check if this callback is already registered
-        if (registeredTasks.containsKey(callback)) {
+        if (registeredTasks.containsKey(callback.asBinder())) {
             // This return comes before the counter is incremented, so a rejected duplicate uses up
             // no ID.
             return null
@@ -70,7 +71,7 @@ object LyricMaintenanceTaskRepository {
      * @return True if the task was found and removed, false otherwise
      */
     suspend fun unregisterTask(callback: ILyricMaintenanceTaskCallback): Boolean {
-        val task = registeredTasks[callback] ?: return false
+        val task = registeredTasks[callback.asBinder()] ?: return false
         removeTaskFromBothTaskLists(task)
         return true
     }
@@ -111,8 +112,8 @@ object LyricMaintenanceTaskRepository {
         // The callback map is written before the ID flow, so a reader of registeredTasks can
         // briefly see a task that registeredTasksById does not yet hold.
         taskMutex.withLock {
-            // Add to registeredTasks (keyed by callback)
-            registeredTasks[task.callback] = task
+            // Add to registeredTasks (keyed by the callback's binder)
+            registeredTasks[task.callback.asBinder()] = task
 
             // Atomically update registeredTasksById
             _registeredTasksById.update { currentMap ->
@@ -127,8 +128,8 @@ object LyricMaintenanceTaskRepository {
      */
     private suspend fun removeTaskFromBothTaskLists(task: LyricMaintenanceTask) {
         taskMutex.withLock {
-            // Remove from registeredTasks (keyed by callback)
-            registeredTasks.remove(task.callback)
+            // Remove from registeredTasks (keyed by the callback's binder)
+            registeredTasks.remove(task.callback.asBinder())
 
             // Atomically update registeredTasksById
             _registeredTasksById.update { currentMap ->
