@@ -45,7 +45,7 @@ class WorkManager private constructor(private val context: Context) {
             if (synchronized(uniqueWork) { this !in uniqueWork.values }) {
                 return
             }
-            val powerManager = context.getSystemService(PowerManager::class.java)
+            val powerManager = context.getSystemService(PowerManager::class.java)!!
             if (!request.constraints.requiresDeviceIdle || powerManager.isDeviceIdleMode) {
                 val worker = request.workerClass
                     .getConstructor(Context::class.java, WorkerParameters::class.java)

@@ -7,7 +7,7 @@ import android.content.Context
 class WorkerParameters(val inputData: Data)
 
 abstract class ListenableWorker(
-    val applicationContext: Context,
+    appContext: Context,
     private val workerParams: WorkerParameters,
 ) {
     val inputData: Data

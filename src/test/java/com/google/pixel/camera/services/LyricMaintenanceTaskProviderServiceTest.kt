@@ -70,14 +70,17 @@ class LyricMaintenanceTaskProviderServiceTest {
     private fun unregister(callback: Callback) =
         transact(NAME, 2, { writeStrongBinder(callback) }) { readBoolean() }
 
-    /** Runs the main looper until the scheduled work waits on the clock for its next run. */
-    private fun awaitNextRunScheduled() {
+    /**
+     * Runs the main looper until the last registered task has had its first run, by when every
+     * earlier task has been scheduled too.
+     */
+    private fun awaitFirstRun(callback: Callback) {
         repeat(500) {
             mainLooper.idle()
-            if (mainLooper.nextScheduledTaskTime != Duration.ZERO) return
+            if (callback.runs.get() > 0) return
             Thread.sleep(10)
         }
-        fail("No run was scheduled")
+        fail("The task did not run")
     }
 
     private fun passDays(days: Long) = mainLooper.idleFor(Duration.ofDays(days))
@@ -92,7 +95,7 @@ class LyricMaintenanceTaskProviderServiceTest {
             createTypedArrayList(LyricMaintenanceTaskInfo.CREATOR)!!
         }
         assertEquals(listOf(1 to "mode 1 task"), tasks.map { it.mode to it.description })
-        awaitNextRunScheduled()
+        awaitFirstRun(callback)
         assertEquals(1, callback.runs.get())
         passDays(1)
         assertEquals(2, callback.runs.get())
@@ -117,7 +120,7 @@ class LyricMaintenanceTaskProviderServiceTest {
         register(never, 0)
         register(whileIdle, 2)
         register(twiceDaily, 3)
-        awaitNextRunScheduled()
+        awaitFirstRun(twiceDaily)
         assertEquals(listOf(0, 0, 1), listOf(never, whileIdle, twiceDaily).map { it.runs.get() })
 
         shadowOf(app.getSystemService(PowerManager::class.java)).setIsDeviceIdleMode(true)
@@ -132,7 +135,7 @@ class LyricMaintenanceTaskProviderServiceTest {
         val second = Callback()
         register(first, 1)
         register(second, 3)
-        awaitNextRunScheduled()
+        awaitFirstRun(second)
 
         assertTrue(transact(NAME, 3, {}) { readBoolean() })
         passDays(1)
@@ -157,7 +160,7 @@ class LyricMaintenanceTaskProviderServiceTest {
         val workManager = WorkManager.getInstance(app)
         services.last().startCommand(0, 3)
 
-        awaitNextRunScheduled()
+        awaitFirstRun(callback)
         assertEquals(1, callback.runs.get())
         assertSame(workManager, WorkManager.getInstance(app))
     }
@@ -166,7 +169,7 @@ class LyricMaintenanceTaskProviderServiceTest {
     fun throwingCallbackFailsThatRunOnly() {
         val callback = Callback(throws = true)
         register(callback, 1)
-        awaitNextRunScheduled()
+        awaitFirstRun(callback)
 
         passDays(1)
 
