@@ -145,7 +145,7 @@ class LyricMaintenanceTaskProviderServiceTest {
 
     @Test
     fun startWhileLockedSchedulesNothingUntilAStartAfterUnlock() {
-        destroyServices()
+        services.removeAt(0).destroy()
         val userManager = shadowOf(app.getSystemService(UserManager::class.java))
         userManager.setUserUnlocked(false)
         createAndStart()
