@@ -13,17 +13,22 @@ import androidx.work.impl.utils.dispatchEvent
 import androidx.work.impl.utils.runDelayedJob
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import java.util.concurrent.Executor
+import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.internal.ChannelFlowOperator
 import kotlinx.coroutines.flow.internal.collectWithContextUndispatched
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -110,12 +115,22 @@ class LibraryPiecesTest {
     }
 
     @Test
-    fun collectWithContextUndispatchedCollectsTheOperatorsFlowInOrder() = runBlocking {
+    fun collectWithContextUndispatchedCollectsTheOperatorsFlowInOrderAndContext() = runBlocking {
         val collected = mutableListOf<Int>()
         val operator = flowOf(1, 2, 3).buffer() as ChannelFlowOperator<Int, Int>
 
         operator.collectWithContextUndispatched(FlowCollector { collected += it })
 
         assertEquals(listOf(1, 2, 3), collected)
+
+        val names = mutableListOf<String?>()
+        val named = flow { names += currentCoroutineContext()[CoroutineName]?.name; emit(0) }
+            .flowOn(CoroutineName("operator")) as ChannelFlowOperator<Int, Int>
+        withContext(CoroutineName("caller")) {
+            named.collectWithContextUndispatched(FlowCollector {
+                names += currentCoroutineContext()[CoroutineName]?.name
+            })
+        }
+        assertEquals(listOf("operator", "caller"), names)
     }
 }

@@ -65,7 +65,7 @@ public final class CameraClientTrackingService extends Service {
           // A camera still held by another package is reported as closed for that package first.
           if (previousPackageName != null) {
 
-            if (shouldTriggerCameraCallbackFor(packageName)) {
+            if (shouldTriggerCameraCallbackFor(previousPackageName)) {
               onCameraClosed(cameraId, previousPackageName);
             }
           }

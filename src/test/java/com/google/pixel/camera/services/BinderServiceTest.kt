@@ -2,9 +2,11 @@ package com.google.pixel.camera.services
 
 import android.content.ComponentName
 import android.os.Binder
+import android.os.IBinder
 import android.os.Looper
 import android.os.Parcel
 import com.google.pixel.camera.services.binder.IServiceConnection
+import com.google.pixel.camera.services.binder.`IServiceConnection$Stub`
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -49,12 +51,12 @@ class BinderServiceTest {
         app.setComponentNameAndServiceForBindService(component, Binder())
     }
 
-    private fun bind(client: Client) = transact(NAME, 1, {
+    private fun bind(client: IBinder) = transact(NAME, 1, {
         writeString(component.className)
         writeStrongBinder(client)
     }) {}
 
-    private fun unbind(client: Client) = transact(NAME, 2, { writeStrongBinder(client) }) {}
+    private fun unbind(client: IBinder) = transact(NAME, 2, { writeStrongBinder(client) }) {}
 
     @Test
     fun clientBindsAndUnbindsAServiceOfTheCameraServicesPackage() {
@@ -66,6 +68,27 @@ class BinderServiceTest {
         val connection = app.boundServiceConnections.single()
         unbind(client)
         assertEquals(listOf(connection), app.unboundServiceConnections)
+    }
+
+    @Test
+    fun clientBuiltOnTheAidlStubReceivesCallsInProcessAndFromAnotherProcess() {
+        val events = LinkedBlockingQueue<String>()
+        val client = object : `IServiceConnection$Stub`() {
+            override fun asBinder() = this
+            override fun onBindingDied(name: String) = Unit
+            override fun onNullBinding(name: String) = Unit
+            override fun onServiceConnected(name: String, binder: IBinder) { events.add(name) }
+            override fun onServiceDisconnected(name: String) { events.add("gone:$name") }
+        }
+
+        bind(client)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(component.className, events.poll(5, TimeUnit.SECONDS))
+        val data = Parcel.obtain()
+        data.writeInterfaceToken(IServiceConnection.DESCRIPTOR)
+        data.writeString("Remote")
+        assertTrue(client.transact(4, data, null, IBinder.FLAG_ONEWAY))
+        assertEquals("gone:Remote", events.poll())
     }
 
     @Test

@@ -88,6 +88,7 @@ class CameraClientTrackingServiceTest {
         start()
 
         open("1", APP)
+        open("1", SYSTEM_PACKAGE)
         open("1", OTHER_APP)
 
         assertEquals(

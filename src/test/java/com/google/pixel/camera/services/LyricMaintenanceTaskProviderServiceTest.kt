@@ -2,11 +2,14 @@ package com.google.pixel.camera.services
 
 import android.content.Intent
 import android.os.Binder
+import android.os.IBinder
 import android.os.Looper
 import android.os.Parcel
 import android.os.PowerManager
 import android.os.UserManager
 import androidx.work.WorkManager
+import com.google.pixel.camera.services.lyricmaintenancetaskprovider.ILyricMaintenanceTaskCallback
+import com.google.pixel.camera.services.lyricmaintenancetaskprovider.`ILyricMaintenanceTaskCallback$Stub`
 import com.google.pixel.camera.services.lyricmaintenancetaskprovider.LyricMaintenanceTaskInfo
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
@@ -59,7 +62,7 @@ class LyricMaintenanceTaskProviderServiceTest {
             .startCommand(0, services.size + 1)
     }
 
-    private fun register(callback: Callback, mode: Int) = transact(NAME, 1, {
+    private fun register(callback: IBinder, mode: Int) = transact(NAME, 1, {
         writeTypedObject(LyricMaintenanceTaskInfo().apply {
             this.mode = mode
             description = "mode $mode task"
@@ -74,10 +77,10 @@ class LyricMaintenanceTaskProviderServiceTest {
      * Runs the main looper until the last registered task has had its first run, by when every
      * earlier task has been scheduled too.
      */
-    private fun awaitFirstRun(callback: Callback) {
+    private fun awaitFirstRun(runs: AtomicInteger) {
         repeat(500) {
             mainLooper.idle()
-            if (callback.runs.get() > 0) return
+            if (runs.get() > 0) return
             Thread.sleep(10)
         }
         fail("The task did not run")
@@ -95,13 +98,29 @@ class LyricMaintenanceTaskProviderServiceTest {
             createTypedArrayList(LyricMaintenanceTaskInfo.CREATOR)!!
         }
         assertEquals(listOf(1 to "mode 1 task"), tasks.map { it.mode to it.description })
-        awaitFirstRun(callback)
+        awaitFirstRun(callback.runs)
         assertEquals(1, callback.runs.get())
         passDays(1)
         assertEquals(2, callback.runs.get())
         assertTrue(unregister(callback))
         passDays(2)
         assertEquals(2, callback.runs.get())
+    }
+
+    @Test
+    fun callbackBuiltOnTheAidlStubRunsInProcessAndFromAnotherProcess() {
+        val runs = AtomicInteger()
+        val callback = object : `ILyricMaintenanceTaskCallback$Stub`() {
+            override fun asBinder() = this
+            override fun onMaintenanceTaskRun() { runs.incrementAndGet() }
+        }
+
+        register(callback, 1)
+        awaitFirstRun(runs)
+        val data = Parcel.obtain()
+        data.writeInterfaceToken(ILyricMaintenanceTaskCallback.DESCRIPTOR)
+        assertTrue(callback.transact(1, data, null, IBinder.FLAG_ONEWAY))
+        assertEquals(2, runs.get())
     }
 
     @Test
@@ -120,7 +139,7 @@ class LyricMaintenanceTaskProviderServiceTest {
         register(never, 0)
         register(whileIdle, 2)
         register(twiceDaily, 3)
-        awaitFirstRun(twiceDaily)
+        awaitFirstRun(twiceDaily.runs)
         assertEquals(listOf(0, 0, 1), listOf(never, whileIdle, twiceDaily).map { it.runs.get() })
 
         shadowOf(app.getSystemService(PowerManager::class.java)).setIsDeviceIdleMode(true)
@@ -135,7 +154,7 @@ class LyricMaintenanceTaskProviderServiceTest {
         val second = Callback()
         register(first, 1)
         register(second, 3)
-        awaitFirstRun(second)
+        awaitFirstRun(second.runs)
 
         assertTrue(transact(NAME, 3, {}) { readBoolean() })
         passDays(1)
@@ -160,7 +179,7 @@ class LyricMaintenanceTaskProviderServiceTest {
         val workManager = WorkManager.getInstance(app)
         services.last().startCommand(0, 3)
 
-        awaitFirstRun(callback)
+        awaitFirstRun(callback.runs)
         assertEquals(1, callback.runs.get())
         assertSame(workManager, WorkManager.getInstance(app))
     }
@@ -169,7 +188,7 @@ class LyricMaintenanceTaskProviderServiceTest {
     fun throwingCallbackFailsThatRunOnly() {
         val callback = Callback(throws = true)
         register(callback, 1)
-        awaitFirstRun(callback)
+        awaitFirstRun(callback.runs)
 
         passDays(1)
 

@@ -3,9 +3,14 @@ package com.google.pixel.camera.services.lyricmaintenancetaskscheduler;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 public abstract class ILyricMaintenanceTaskCallback$Stub extends Binder implements ILyricMaintenanceTaskCallback {
+    /** Registers this object under DESCRIPTOR, so asInterface in this process returns it directly. */
     public ILyricMaintenanceTaskCallback$Stub() {
+
+        attachInterface(this, DESCRIPTOR);
 
     }
 
@@ -31,6 +36,25 @@ public abstract class ILyricMaintenanceTaskCallback$Stub extends Binder implemen
         }
 
         return new ILyricMaintenanceTaskCallbackProxy(obj);
+
+    }
+
+
+    /** Delivers the proxy's one-way code 1, onMaintenanceTaskRun; no reply is written. */
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+
+        if (code != 1) {
+
+            return super.onTransact(code, data, reply, flags);
+
+        }
+
+        data.enforceInterface(DESCRIPTOR);
+
+        onMaintenanceTaskRun();
+
+        return true;
 
     }
 
