@@ -9,7 +9,7 @@ import android.os.UserHandle
 import android.util.Log
 import com.google.pixel.camera.services.lyricconfigprovider.ILyricConfigProvider
 import com.google.pixel.camera.services.lyricconfigprovider.LyricConfig
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -26,10 +26,9 @@ class LyricConfigProviderService : Service() {
     internal lateinit var cameraPackageModel: CameraPackageModel
 
     /**
-     * One thread delivers camera open and close events in order. The executor is never shut down
-     * here.
+     * One thread delivers camera open and close events in order. It is shut down on destroy.
      */
-    private val executor: Executor = Executors.newFixedThreadPool(1)
+    private val executor: ExecutorService = Executors.newFixedThreadPool(1)
 
     private val lyricConfigProviderBinder =
         object : ILyricConfigProvider.Stub() {
@@ -113,6 +112,7 @@ class LyricConfigProviderService : Service() {
     override fun onDestroy() {
         // After this, the package map stops updating, though entries already in it stay.
         cameraPackageModel.unsubscribeToCameraAvailabilityUpdates()
+        executor.shutdown()
         super.onDestroy()
     }
 

@@ -48,7 +48,7 @@ object LyricMaintenanceTaskRepository {
         // Check if this callback is already registered
         if (registeredTasks.containsKey(callback.asBinder())) {
             // This return comes before the counter is incremented, so a rejected duplicate uses up
-            // no ID.
+            // no ID, unless it raced the first registration past this check.
             return null
         }
 
@@ -60,8 +60,7 @@ object LyricMaintenanceTaskRepository {
             callback = callback,
             taskInfo = taskInfo
         )
-        addTaskToBothTaskLists(task)
-        return taskId
+        return if (addTaskToBothTaskLists(task)) taskId else null
     }
 
     /**
@@ -107,19 +106,21 @@ object LyricMaintenanceTaskRepository {
     /**
      * Add a task to both registeredTasks and registeredTasksById maps under mutex protection.
      * @param task The task to add to both lists
+     * @return False, adding nothing, if the task's callback is already registered
      */
-    private suspend fun addTaskToBothTaskLists(task: LyricMaintenanceTask) {
+    private suspend fun addTaskToBothTaskLists(task: LyricMaintenanceTask): Boolean {
         // The callback map is written before the ID flow, so a reader of registeredTasks can
         // briefly see a task that registeredTasksById does not yet hold.
         taskMutex.withLock {
             // Add to registeredTasks (keyed by the callback's binder)
-            registeredTasks[task.callback.asBinder()] = task
+            if (registeredTasks.putIfAbsent(task.callback.asBinder(), task) != null) return false
 
             // Atomically update registeredTasksById
             _registeredTasksById.update { currentMap ->
                 currentMap + (task.taskId to task)
             }
         }
+        return true
     }
 
     /**
