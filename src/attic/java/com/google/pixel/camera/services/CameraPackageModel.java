@@ -28,7 +28,7 @@ public class CameraPackageModel extends CameraManager.AvailabilityCallback {
     }
 
     public void subscribeToCameraAvailabilityUpdates() {
-        // Callbacks run on the given executor. The ConcurrentHashMap lets getPackageforCameraId
+        // Callbacks run on the given executor. The ConcurrentHashMap lets getPackageForCameraId
         // read from other threads.
         this.cameraManager.registerAvailabilityCallback(this.executor, this);
     }
@@ -40,7 +40,7 @@ public class CameraPackageModel extends CameraManager.AvailabilityCallback {
     /**
      * Returns null when the camera is not open or its package could not be resolved.
      */
-    public Pair getPackageforCameraId(@NonNull String cameraId) {
+    public Pair getPackageForCameraId(@NonNull String cameraId) {
         return (Pair) this.cameraIdToPackageNameMap.getOrDefault(cameraId, null);
     }
 

@@ -46,7 +46,7 @@ public class LyricConfigProviderService extends Service {
 
         @Override
         public byte[] getConfig(String cameraId) {
-          Pair<String, Long> mapping = cameraPackageModel.getPackageforCameraId(cameraId);
+          Pair<String, Long> mapping = cameraPackageModel.getPackageForCameraId(cameraId);
           // A camera ID with no known package gets an empty array rather than null, so callers
           // never receive null.
           if (mapping == null) {

@@ -74,12 +74,12 @@ class CameraClientTrackingService : Service() {
      * gives false.
      */
     fun shouldTriggerCameraCallbackFor(packageName: String): Boolean = try {
-        val packageInfo = packageManager.getPackageUid(
+        val packageUid = packageManager.getPackageUid(
             packageName,
             PackageManager.MATCH_ANY_USER
                 or PackageManager.MATCH_UNINSTALLED_PACKAGES
         )
-        packageInfo >= 10_000
+        packageUid >= 10_000
     } catch (_: PackageManager.NameNotFoundException) {
         false
     }

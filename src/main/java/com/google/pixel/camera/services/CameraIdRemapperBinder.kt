@@ -28,14 +28,14 @@ class CameraIdRemapperBinder(
         try {
             // The marshalled bytes are rebuilt into a CaptureRequest for cameraId, the form
             // injectSessionParams takes.
-            val previousParams = CaptureRequest.Builder(
+            val captureRequest = CaptureRequest.Builder(
                 CameraIdRemapperService.unmarshallCameraMetadata(sessionParams),
                 false,
                 -1,
                 cameraId,
                 null
             ).build()
-            service.cameraManager.injectSessionParams(cameraId, previousParams)
+            service.cameraManager.injectSessionParams(cameraId, captureRequest)
         } catch (e: CameraAccessException) {
             Log.e("CameraIdRemapperService", "Error injecting session params", e)
             // CameraAccessException is rethrown as a RemoteException so the binder caller receives

@@ -20,7 +20,7 @@ class CameraPackageModel(
      * Maps a camera id to the package and version that currently hold it open. There is no entry
      * once the camera closes.
      */
-    private val cameraIdToPackageNameMap = ConcurrentHashMap<String, CameraPackageInfo>()
+    private val cameraIdToPackageInfoMap = ConcurrentHashMap<String, CameraPackageInfo>()
 
     fun subscribeToCameraAvailabilityUpdates() {
         // Callbacks run on executor while binder threads read the map, hence the concurrent map.
@@ -31,8 +31,8 @@ class CameraPackageModel(
         cameraManager.unregisterAvailabilityCallback(this)
     }
 
-    fun getPackageforCameraId(cameraId: String): CameraPackageInfo? {
-        return cameraIdToPackageNameMap[cameraId]
+    fun getPackageForCameraId(cameraId: String): CameraPackageInfo? {
+        return cameraIdToPackageInfoMap[cameraId]
     }
 
     /**
@@ -53,7 +53,7 @@ class CameraPackageModel(
                 "versionCode $versionCode",
             )
             // Overwrites any previous owner of the same camera id.
-            cameraIdToPackageNameMap[cameraId] = CameraPackageInfo(packageName, versionCode)
+            cameraIdToPackageInfoMap[cameraId] = CameraPackageInfo(packageName, versionCode)
         } catch (exception: PackageManager.NameNotFoundException) {
             Log.d(LyricConfigProviderService.TAG, "Package $packageName not found in PackageManager", exception)
         }
@@ -61,6 +61,6 @@ class CameraPackageModel(
 
     override fun onCameraClosed(cameraId: String) {
         Log.d(LyricConfigProviderService.TAG, "onCameraClosed: cameraID: $cameraId")
-        cameraIdToPackageNameMap.remove(cameraId)
+        cameraIdToPackageInfoMap.remove(cameraId)
     }
 }

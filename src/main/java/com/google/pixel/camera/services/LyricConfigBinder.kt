@@ -18,13 +18,13 @@ class LyricConfigBinder(private val service: LyricConfigProviderService) : ILyri
      */
     override fun getConfig(cameraId: String): ByteArray? {
         requireNotNull(cameraId)
-        var appinfo = service.cameraPackageModel.getPackageforCameraId(cameraId)
-        if (appinfo == null) {
+        val appInfo = service.cameraPackageModel.getPackageForCameraId(cameraId)
+        if (appInfo == null) {
             return LyricConfigModel.EMPTY_BYTE_ARRAY
         }
         return service.lyricConfigModel.getLyricConfigForPackage(
-            appinfo.packageName,
-            appinfo!!.versionCode
+            appInfo.packageName,
+            appInfo.versionCode
         )
     }
 

@@ -36,7 +36,7 @@ class LyricConfigProviderService : Service() {
                 // No open camera recorded for this id gives the same empty array as a missing
                 // config.
                 val cameraPackageInfo =
-                    cameraPackageModel.getPackageforCameraId(cameraId)
+                    cameraPackageModel.getPackageForCameraId(cameraId)
                         ?: return LyricConfigModel.EMPTY_BYTE_ARRAY
                 return lyricConfigModel.getLyricConfigForPackage(
                     cameraPackageInfo.packageName,

@@ -11,7 +11,7 @@ class LyricMaintenanceTaskWorker(
 ): CoroutineWorker(context, parameters)  {
 
   override suspend fun doWork(): Result {
-    var taskId = inputData.getString(TASK_ID_KEY)
+    val taskId = inputData.getString(TASK_ID_KEY)
     // Without a task ID nothing can be looked up, so the work ends as failure rather than retry.
     if (taskId == null) {
       Log.w(LOG_TAG, "Task ID is null, failing work.")

@@ -10,11 +10,11 @@ public interface IServiceConnection extends android.os.IInterface
   /**
    * The proxy sends every method as one-way, so none of them returns a result.
    */
-  void onBindingDied(java.lang.String p0) throws android.os.RemoteException;
+  void onBindingDied(java.lang.String component) throws android.os.RemoteException;
 
-  void onNullBinding(java.lang.String p0) throws android.os.RemoteException;
+  void onNullBinding(java.lang.String component) throws android.os.RemoteException;
 
-  void onServiceConnected(java.lang.String p0, android.os.IBinder p1) throws android.os.RemoteException;
+  void onServiceConnected(java.lang.String component, android.os.IBinder binder) throws android.os.RemoteException;
 
-  void onServiceDisconnected(java.lang.String p0) throws android.os.RemoteException;
+  void onServiceDisconnected(java.lang.String component) throws android.os.RemoteException;
 }

@@ -9,7 +9,7 @@ public interface ILyricConfigProvider extends android.os.IInterface
    */
   public static final String DESCRIPTOR = "com$google$pixel$camera$services$lyricconfigprovider$ILyricConfigProvider".replace('$', '.');
   /** Returns the encoded configuration. */
-  public byte[] getConfig(java.lang.String package_name);
+  public byte[] getConfig(java.lang.String cameraId);
   /** Updates the configuration of the service. */
   public void updateConfig(java.util.List<LyricConfig> configs);
   public int getInterfaceVersion();

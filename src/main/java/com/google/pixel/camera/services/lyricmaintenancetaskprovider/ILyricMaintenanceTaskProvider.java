@@ -16,7 +16,7 @@ public static final String DESCRIPTOR = "com$google$pixel$camera$services$lyricm
   /**
    * Registers the client's maintenance task.
    */
-    boolean registerTask(LyricMaintenanceTaskInfo lyricMaintenanceTaskinfo,
+    boolean registerTask(LyricMaintenanceTaskInfo taskInfo,
             ILyricMaintenanceTaskCallback callback);
 
   /**
