@@ -12,7 +12,7 @@ class CameraAvailabilityCallback(
 ) : CameraManager.AvailabilityCallback() {
 
     override fun onCameraOpened(cameraId: String, packageName: String) {
-        val previousPackageName = service.openingPackages.put(cameraId, packageName) as String?
+        val previousPackageName = service.openingPackages.put(cameraId, packageName)
         // A repeated open by the recorded package does not fire the callbacks twice.
         if (previousPackageName == packageName) {
             return
@@ -29,7 +29,7 @@ class CameraAvailabilityCallback(
     }
 
     override fun onCameraClosed(cameraId: String) {
-        val previousPackageName = service.openingPackages.remove(cameraId) as String?
+        val previousPackageName = service.openingPackages.remove(cameraId)
         if (previousPackageName == null) {
             Log.w(PersistentApplication.TAG, "No package recorded as opener of camera '$cameraId'")
             return

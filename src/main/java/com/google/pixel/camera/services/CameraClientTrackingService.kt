@@ -32,7 +32,7 @@ class CameraClientTrackingService : Service() {
     private val appOpsManager: AppOpsManager by lazy {
         getSystemService(AppOpsManager::class.java)
     }
-    val openingPackages = ConcurrentHashMap<Any, Any>()
+    val openingPackages = ConcurrentHashMap<String, String>()
     /**
      * This is lazy because packageManager needs the base context, which is not attached while
      * fields are initialized.

@@ -17,7 +17,6 @@ class LyricConfigBinder(private val service: LyricConfigProviderService) : ILyri
      * looked up by package name and version code.
      */
     override fun getConfig(cameraId: String): ByteArray? {
-        requireNotNull(cameraId)
         val appInfo = service.cameraPackageModel.getPackageForCameraId(cameraId)
         if (appInfo == null) {
             return LyricConfigModel.EMPTY_BYTE_ARRAY

@@ -54,7 +54,7 @@ class LyricMaintenanceTaskScheduler(
           // against the old set and retries. Re-enqueuing an ID that was already added is harmless
           // under KEEP.
           registeredTaskIds = currentTaskIds
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
           Log.e(TAG, "Failed to synchronize tasks with WorkManager", e)
         }
       }
@@ -132,7 +132,7 @@ class LyricMaintenanceTaskScheduler(
       /**
        * Values outside 0..4 map to UNKNOWN instead of throwing.
        */
-      fun fromIntValue(value: Int): MaintenanceTaskMode = BY_AIDL_VALUE.get(value) ?: UNKNOWN
+      fun fromIntValue(value: Int): MaintenanceTaskMode = BY_AIDL_VALUE[value] ?: UNKNOWN
     }
   }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
 class ServiceBinderImpl extends IServiceBinder.Stub {
   private final Context mServiceContext;
   private final Executor mCallbackExecutor;
-  private final Map mConnectionMap;
+  private final Map<IBinder, ServiceConnection> mConnectionMap;
   private final Object mConnectionMapLock;
 
   /**
@@ -28,7 +28,7 @@ class ServiceBinderImpl extends IServiceBinder.Stub {
   public ServiceBinderImpl(
       Context serviceContext,
       Executor callbackExecutor,
-      Map connectionMap,
+      Map<IBinder, ServiceConnection> connectionMap,
       Object connectionMapLock) {
     mServiceContext = serviceContext;
     mCallbackExecutor = callbackExecutor;
@@ -92,7 +92,7 @@ class ServiceBinderImpl extends IServiceBinder.Stub {
 
       // Entries are keyed by the client's callback binder, so a second bind from the same client
       // replaces the earlier entry.
-      oldServiceConnection = (ServiceConnection) mConnectionMap.put(binder, platformServiceConnection);
+      oldServiceConnection = mConnectionMap.put(binder, platformServiceConnection);
     }
 
     // A replaced entry is released at once. The death recipient linked on the first bind for this
@@ -137,7 +137,7 @@ class ServiceBinderImpl extends IServiceBinder.Stub {
     synchronized (mConnectionMapLock) {
       // The entry is removed under the lock and unbound outside it. An unknown or already removed
       // binder only logs and does not throw.
-      serviceConnection = (ServiceConnection) mConnectionMap.remove(connection.asBinder());
+      serviceConnection = mConnectionMap.remove(connection.asBinder());
     }
 
     if (serviceConnection != null) {

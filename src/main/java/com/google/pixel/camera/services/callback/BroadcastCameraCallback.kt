@@ -43,9 +43,8 @@ internal class BroadcastCameraCallback(
             packageUid = packageManager.getPackageUid(packageName,
                 PackageManager.MATCH_ANY_USER or PackageManager.MATCH_UNINSTALLED_PACKAGES)
         } catch (ex: PackageManager.NameNotFoundException) {
-            val prompt = "Cannot broadcast action '$action' for camera '$cameraId' " +
-                "due to unknown package ID"
-            Log.w(PersistentApplication.TAG, "$prompt.")
+            Log.w(PersistentApplication.TAG, "Cannot broadcast action '$action' for camera " +
+                "'$cameraId' due to unknown package ID.")
             return
         }
         val intent = Intent(action).apply {

@@ -93,7 +93,7 @@ public static abstract class Stub extends android.os.Binder
     {
       // readTypedObject returns null when the sender wrote a null marker, so remapCameraIds may
       // receive null.
-      com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping _arg0 = (com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping)data.readTypedObject(com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping.CREATOR);
+      com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping _arg0 = data.readTypedObject(com.google.pixel.camera.services.cameraidremapper.CameraIdRemapping.CREATOR);
       // Unread trailing data fails the call before remapCameraIds runs.
       data.enforceNoDataAvail();
       remapCameraIds(_arg0);

@@ -32,7 +32,7 @@ public static final String DESCRIPTOR = "com$google$pixel$camera$services$lyricm
   /**
    * Get all registered maintenance tasks.
    */
-    List getRegisteredTasks();
+    List<LyricMaintenanceTaskInfo> getRegisteredTasks();
 
   /**
    * Output the version indicating this interface number.
@@ -116,7 +116,7 @@ public static abstract class Stub extends Binder implements ILyricMaintenanceTas
               case TRANSACTION_registerTask: {
                   // Null if the caller wrote a null object; it is passed on as is.
                   LyricMaintenanceTaskInfo _arg0 =
-                          (LyricMaintenanceTaskInfo) data.readTypedObject(LyricMaintenanceTaskInfo.CREATOR);
+                          data.readTypedObject(LyricMaintenanceTaskInfo.CREATOR);
                   ILyricMaintenanceTaskCallback _arg1 = ILyricMaintenanceTaskCallback$Stub.asInterface(data.readStrongBinder());
                   // Rejects leftover bytes, so a caller with a different argument list fails
                   // instead of being misread.
@@ -143,7 +143,7 @@ public static abstract class Stub extends Binder implements ILyricMaintenanceTas
                   break;
               }
               case TRANSACTION_getRegisteredTasks: {
-                  List _result = this.getRegisteredTasks();
+                  List<LyricMaintenanceTaskInfo> _result = this.getRegisteredTasks();
                   reply.writeNoException();
                   // The return-value flag lets each Parcelable release resources once written.
                   reply.writeTypedList(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
