@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraManager
 import android.os.IBinder
+import android.os.Process
 import com.google.pixel.camera.services.callback.BroadcastCameraCallback
 import com.google.pixel.camera.services.callback.CameraCallback
 import com.google.pixel.camera.services.callback.OverlayCameraCallback
@@ -79,7 +80,7 @@ class CameraClientTrackingService : Service() {
             PackageManager.MATCH_ANY_USER
                 or PackageManager.MATCH_UNINSTALLED_PACKAGES
         )
-        packageUid >= 10_000
+        packageUid >= Process.FIRST_APPLICATION_UID
     } catch (_: PackageManager.NameNotFoundException) {
         false
     }

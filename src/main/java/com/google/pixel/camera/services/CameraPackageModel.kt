@@ -44,7 +44,7 @@ class CameraPackageModel(
             val packageInfo =
                 packageManager.getPackageInfo(
                     packageName,
-                    PackageManager.MATCH_UNINSTALLED_PACKAGES + PackageManager.MATCH_ANY_USER,
+                    PackageManager.MATCH_UNINSTALLED_PACKAGES or PackageManager.MATCH_ANY_USER,
                 )
             val versionCode = packageInfo.longVersionCode
             Log.d(

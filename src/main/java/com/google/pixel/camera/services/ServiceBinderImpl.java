@@ -67,7 +67,7 @@ class ServiceBinderImpl extends IServiceBinder.Stub {
         // partial binding stays behind, and the map is left unchanged.
         if (!mServiceContext.bindService(
             serviceIntent,
-            4161,
+            Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT | Context.BIND_INCLUDE_CAPABILITIES,
             mCallbackExecutor,
             platformServiceConnection)) {
           // Safety

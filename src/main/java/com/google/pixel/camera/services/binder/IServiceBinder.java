@@ -66,13 +66,13 @@ public static abstract class Stub extends android.os.Binder
     throws RemoteException
   {
     java.lang.String descriptor = IServiceBinder.DESCRIPTOR;
-    // Call codes 1 to 16777215 must start with this interface's token, or enforceInterface throws
-    // before any argument is read.
-    if ((code >= 1) && (code <= 16777215)) {
+    // Call codes must start with this interface's token, or enforceInterface throws before any
+    // argument is read.
+    if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
       data.enforceInterface(descriptor);
     }
-    // This is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and carries no token.
-    if (code == 1598968902) {
+    // The interface transaction answers with the descriptor and carries no token.
+    if (code == INTERFACE_TRANSACTION) {
       reply.writeString(descriptor);
       return true;
     }

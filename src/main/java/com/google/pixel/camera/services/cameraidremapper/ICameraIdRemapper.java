@@ -55,12 +55,12 @@ public static abstract class Stub extends android.os.Binder
     throws RemoteException
   {
     java.lang.String descriptor = ("com$google$pixel$camera$services$cameraidremapper$ICameraIdRemapper".replace('$', '.'));
-    // Call codes 1 to 16777215 must begin with the interface token, or the call throws before any
-    // argument is read.
-    if ((code >= 1) && (code <= 16777215)) {
+    // Call codes must begin with the interface token, or the call throws before any argument is
+    // read.
+    if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
       data.enforceInterface(descriptor);
     }
-    if (code == 1598968902) {
+    if (code == INTERFACE_TRANSACTION) {
       reply.writeString(descriptor);
       return true;
     }

@@ -52,11 +52,11 @@ public static abstract class Stub extends android.os.Binder
     throws RemoteException
   {
     java.lang.String descriptor = ILyricConfigProvider.DESCRIPTOR;
-    // Call codes 1 to 16777215 must start with the interface token, or the call throws first.
-    if ((code >= 1) && (code <= 16777215)) {
+    // Call codes must start with the interface token, or the call throws first.
+    if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
       data.enforceInterface(descriptor);
     }
-    if (code == 1598968902) {
+    if (code == INTERFACE_TRANSACTION) {
       reply.writeString(descriptor);
       return true;
     }

@@ -40,11 +40,11 @@ public abstract class ILyricMaintenanceTaskCallback$Stub extends Binder implemen
     }
 
 
-    /** Delivers the proxy's one-way code 1, onMaintenanceTaskRun; no reply is written. */
+    /** Delivers the proxy's one-way onMaintenanceTaskRun; no reply is written. */
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 
-        if (code != 1) {
+        if (code != FIRST_CALL_TRANSACTION) {
 
             return super.onTransact(code, data, reply, flags);
 

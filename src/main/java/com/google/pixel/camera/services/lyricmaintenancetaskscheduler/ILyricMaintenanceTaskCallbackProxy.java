@@ -36,9 +36,9 @@ final class ILyricMaintenanceTaskCallbackProxy implements ILyricMaintenanceTaskC
 
                 data.writeInterfaceToken(DESCRIPTOR);
 
-                // Code 1 equals FIRST_CALL_TRANSACTION. The call is one-way with a null reply
-                // parcel, so transact returns without waiting for the callee.
-                boolean status = mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                // The call is one-way with a null reply parcel, so transact returns without waiting
+                // for the callee.
+                boolean status = mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
 
                 // False means the remote binder did not handle this code.
                 if (!status) {
