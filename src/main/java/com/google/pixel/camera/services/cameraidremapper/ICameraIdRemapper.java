@@ -28,9 +28,9 @@ public static abstract class Stub extends android.os.Binder
     attachInterface(this, "com$google$pixel$camera$services$cameraidremapper$ICameraIdRemapper".replace('$', '.'));
   }
 
-  public static String getDefaultTransactionName(int i)
+  public static String getDefaultTransactionName(int transactionCode)
   {
-    switch (i) {
+    switch (transactionCode) {
     default:
       return null;
     case 16777214:
@@ -45,9 +45,9 @@ public static abstract class Stub extends android.os.Binder
   }
 
   @Override
-  public String getTransactionName(int i)
+  public String getTransactionName(int transactionCode)
   {
-    return getDefaultTransactionName(i);
+    return getDefaultTransactionName(transactionCode);
   }
 
   @Override

@@ -25,9 +25,9 @@ public static abstract class Stub extends android.os.Binder
     attachInterface(this, ILyricConfigProvider.DESCRIPTOR);
   }
 
-  public static String getDefaultTransactionName(int i)
+  public static String getDefaultTransactionName(int transactionCode)
   {
-    switch (i) {
+    switch (transactionCode) {
     default:
       return null;
     case 16777214:
@@ -42,9 +42,9 @@ public static abstract class Stub extends android.os.Binder
   }
 
   @Override
-  public String getTransactionName(int i)
+  public String getTransactionName(int transactionCode)
   {
-    return getDefaultTransactionName(i);
+    return getDefaultTransactionName(transactionCode);
   }
 
   @Override
